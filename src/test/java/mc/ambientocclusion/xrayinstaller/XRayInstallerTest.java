@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import mc.ambientocclusion.xray.Config;
 import mc.ambientocclusion.xray.UpdateChecker;
+import mc.ambientocclusion.xray.XRayLoadingPlugin;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -113,6 +114,13 @@ public class XRayInstallerTest {
 		assertEquals("", check());
 		file("newest").delete();
 		assertTrue(check().startsWith("[X-ray] Update check failed: java.io.FileNotFoundException"));
+	}
+
+	@Test
+	public void forgePluginHooksTheBlock() throws Exception {
+		byte[] block = IOUtils.toByteArray(getClass().getResourceAsStream("/aji.class"));
+		assertTrue(new String(new XRayLoadingPlugin().transform("aji", "aji", block), "UTF-8").contains("XRayImpl"));
+		assertNull(new XRayLoadingPlugin().transform("absent", "absent", null));
 	}
 
 	private static File file(String path) {
