@@ -123,10 +123,10 @@ public class XRayPatcher {
 			Map<String, byte[]> outputMap = new TreeMap<>();
 			
 			// Always include XRayImpl, XRay, Config, and UpdateChecker classes
-			outputMap.put("XRayImpl.class", IOUtils.toByteArray(XRayPatcher.class.getResourceAsStream("/XRayImpl.class")));
-			outputMap.put("mc/ambientocclusion/xray/XRay.class", IOUtils.toByteArray(XRayPatcher.class.getResourceAsStream("/mc/ambientocclusion/xray/XRay.class")));
-			outputMap.put("mc/ambientocclusion/xray/Config.class", IOUtils.toByteArray(XRayPatcher.class.getResourceAsStream("/mc/ambientocclusion/xray/Config.class")));
-			outputMap.put("mc/ambientocclusion/xray/UpdateChecker.class", IOUtils.toByteArray(XRayPatcher.class.getResourceAsStream("/mc/ambientocclusion/xray/UpdateChecker.class")));
+			outputMap.put("XRayImpl.class", IOUtils.toByteArray(XRayPatcher.class.getResource("/XRayImpl.class")));
+			outputMap.put("mc/ambientocclusion/xray/XRay.class", IOUtils.toByteArray(XRayPatcher.class.getResource("/mc/ambientocclusion/xray/XRay.class")));
+			outputMap.put("mc/ambientocclusion/xray/Config.class", IOUtils.toByteArray(XRayPatcher.class.getResource("/mc/ambientocclusion/xray/Config.class")));
+			outputMap.put("mc/ambientocclusion/xray/UpdateChecker.class", IOUtils.toByteArray(XRayPatcher.class.getResource("/mc/ambientocclusion/xray/UpdateChecker.class")));
 			
 			// Later sources are processed first, so their entries take precedence.
 			Collections.reverse(this.sources);
@@ -169,6 +169,7 @@ public class XRayPatcher {
 					}
 					IOUtils.write(data, out);
 				}
+				out.close();
 			}
 			finally {
 				IOUtils.closeQuietly(out);
