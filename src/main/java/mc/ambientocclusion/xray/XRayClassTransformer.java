@@ -35,6 +35,7 @@ public class XRayClassTransformer extends ClassVisitor implements Opcodes {
 					visitJumpInsn(IFLT, asBefore);
 					visitInsn(IRETURN);
 					visitLabel(asBefore);
+					visitFrame(F_NEW, 6, new Object[] {"aji", "ahl", INTEGER, INTEGER, INTEGER, INTEGER}, 1, new Object[] {INTEGER});
 					visitInsn(POP);
 				}
 				else if (method.equals("bal.a(I)V")) {

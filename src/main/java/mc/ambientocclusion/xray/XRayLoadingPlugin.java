@@ -41,8 +41,8 @@ public class XRayLoadingPlugin implements IFMLLoadingPlugin, IClassTransformer {
 			return null;
 		}
 		ClassReader cr = new ClassReader(basicClass);
-		ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_FRAMES);
-		cr.accept(new XRayClassTransformer(cw), ClassReader.SKIP_FRAMES);
+		ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_MAXS);
+		cr.accept(new XRayClassTransformer(cw), ClassReader.EXPAND_FRAMES);
 		return cw.toByteArray();
 	}
 }

@@ -159,12 +159,12 @@ public class XRayPatcher {
 					String name = outEntry.getKey();
 					byte[] data = outEntry.getValue();
 					out.putNextEntry(new JarEntry(name));
-					// Class files are transformed.
+					// Class files are transformed. Their frames are kept: computing needs game classes.
 					if (name.toLowerCase().endsWith(".class")) {
 						ClassReader cr = new ClassReader(data);
-			            ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_FRAMES);
+			            ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_MAXS);
 			            ClassVisitor cv = new XRayClassTransformer(cw);
-			            cr.accept(cv, ClassReader.SKIP_FRAMES);
+			            cr.accept(cv, ClassReader.EXPAND_FRAMES);
 			            data = cw.toByteArray();
 					}
 					IOUtils.write(data, out);
