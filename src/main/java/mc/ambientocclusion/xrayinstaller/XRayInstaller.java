@@ -1,7 +1,6 @@
 package mc.ambientocclusion.xrayinstaller;
 
 import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.io.PrintWriter;
@@ -40,8 +39,7 @@ public class XRayInstaller implements Runnable {
 				JOptionPane.showMessageDialog(null, "Minecraft not found! Are you sure it is installed?", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			final XRayInstallerGUI gui = new XRayInstallerGUI();
-			gui.setVisible(true);
+			new XRayInstallerGUI().setVisible(true);
 		}
 		catch (Exception e) {
 			showException(e);
@@ -77,9 +75,7 @@ public class XRayInstaller implements Runnable {
 			pw.println("System.getProperty('sun.arch.data.model') == " + System.getProperty("sun.arch.data.model"));
 			pw.println();
 			exception.printStackTrace(pw);
-			StringSelection stringSelection = new StringSelection(sw.toString());
-			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-			clipboard.setContents(stringSelection, null);
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(sw.toString()), null);
 		}
 	}
 
