@@ -57,7 +57,7 @@ public class XRayInstaller implements Runnable {
 	public static void showException(Exception exception, String oldVersion, String newVersion) {
 		exception.printStackTrace();
 		Object[] options = {"COPY ERROR DETAILS TO CLIPBOARD", "EXIT"};
-		int opt = JOptionPane.showOptionDialog(null, "There has been an error :(", "Error", -1, JOptionPane.ERROR_MESSAGE, null, options, options[1]);
+		int opt = JOptionPane.showOptionDialog(null, "There has been an error :(", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[1]);
 		if (opt == 0) {
 			// The report holds a header, the directory, both version names, OS and JVM properties,
 			// a blank line, then the stack trace.
